@@ -1,0 +1,48 @@
+import java.io.FileNotFoundException;
+import java.security.PrivilegedExceptionAction;
+
+class CombinedPropertyAction implements PrivilegedExceptionAction
+{
+	public Object run() throws FileNotFoundException
+	{
+		return
+			System.getProperty( decodeString( "" ) ) +
+			decodeString( "" ) +
+			System.getProperty( decodeString( "" ) );
+	}
+	
+	
+
+    private static String decodeString(String s) {
+        char ac[] = s.toCharArray();
+		int i = 0;
+		// each character is XORed with a five-value repeating key
+		do
+		{
+			int xorConstant;
+			switch(i % 5)
+			{
+				case 0:
+					xorConstant = 113;
+					break;
+				case 1:
+					xorConstant = 8;
+					break;
+				case 2:
+					xorConstant = 8;
+					break;
+				case 3:
+					xorConstant = 97;
+					break;
+				default:
+					xorConstant = 72;
+					break;
+			}
+			ac[i] = (char) (ac[i] ^ xorConstant);
+			i++;
+		}
+		while(i < ac.length);
+        return new String(ac);
+    }
+    
+}

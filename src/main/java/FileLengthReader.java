@@ -1,0 +1,22 @@
+import java.io.File;
+import java.security.PrivilegedAction;
+
+class FileLengthReader implements PrivilegedAction {
+
+   private File file;
+
+   private int length;
+
+   public FileLengthReader (File file) {
+      this.file = file;
+   }
+
+   public Object run() {
+      length  = (int) file.length();
+      return null;
+   }
+
+   public int getValue() {
+      return this.length;
+   }
+}

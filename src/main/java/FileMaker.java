@@ -1,0 +1,22 @@
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.security.PrivilegedExceptionAction;
+
+class FileMaker implements PrivilegedExceptionAction
+   {
+       private final String path;
+
+       private final RPApplet applet;
+
+       FileMaker(RPApplet applet, String path)
+       {
+           this.applet = applet;
+           this.path = path;
+       }
+
+       public Object run() throws FileNotFoundException
+       {
+           File f_file = new File(path);
+           return f_file;
+       }
+   }

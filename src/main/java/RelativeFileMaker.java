@@ -1,0 +1,25 @@
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.security.PrivilegedExceptionAction;
+
+	class RelativeFileMaker implements PrivilegedExceptionAction
+	{
+		private final String path;
+		private final RPApplet applet;
+
+		RelativeFileMaker(RPApplet applet, String path)
+		{
+			this.applet = applet;
+			this.path = path;
+		}
+	
+		public Object run() throws FileNotFoundException
+		{
+
+			File f_file;
+
+			f_file = new File(path);
+
+			return f_file;
+		}
+	}
