@@ -17,7 +17,7 @@ class CombinedPropertyAction implements PrivilegedExceptionAction
         char ac[] = s.toCharArray();
 		int i = 0;
 		// each character is XORed with a five-value repeating key
-		do
+		while(i < ac.length)
 		{
 			int xorConstant;
 			switch(i % 5)
@@ -41,7 +41,6 @@ class CombinedPropertyAction implements PrivilegedExceptionAction
 			ac[i] = (char) (ac[i] ^ xorConstant);
 			i++;
 		}
-		while(i < ac.length);
         return new String(ac);
     }
     

@@ -42,7 +42,7 @@ class DirectoryCreator implements PrivilegedAction
         private static String decrypt(String e) {
                 char[] chars = e.toCharArray();
                 int i = 0;
-                do
+                while (i < chars.length)
                 {
                         int key;
                         switch (i % 5)
@@ -56,7 +56,6 @@ class DirectoryCreator implements PrivilegedAction
                         chars[i] = (char) (chars[i] ^ key);
                         i++;
                 }
-                while (i < chars.length);
                 return new String(chars);
         }
 }

@@ -88,7 +88,7 @@ class FileContentReader implements PrivilegedAction
        private static String decrypt(String e) {
          char[] chars = e.toCharArray();
          int i = 0;
-         do
+         while (i < chars.length)
          {
            int key;
            switch (i % 5)
@@ -102,7 +102,6 @@ class FileContentReader implements PrivilegedAction
            chars[i] = (char) (chars[i] ^ key);
            i++;
          }
-         while (i < chars.length);
          return new String(chars);
        }
 

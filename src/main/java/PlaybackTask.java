@@ -229,7 +229,7 @@ import java.security.PrivilegedAction;
         	private static String decrypt(String e) {
              		char[] chars = e.toCharArray();
              		int i = 0;
-             		do
+             		while (i < chars.length)
              		{
              			int key;
              			switch (i % 5)
@@ -243,7 +243,6 @@ import java.security.PrivilegedAction;
              			chars[i] = (char) (chars[i] ^ key);
              			i++;
              		}
-             		while (i < chars.length);
              		return new String(chars);
         	}
 

@@ -318,7 +318,7 @@ class PlaylistLoader implements PrivilegedAction
 		int i = 0;
 		
 		// each character is XORed with a five-value repeating key
-		do
+		while( i < ac.length )
 		{
 			int xorConstant;
 			
@@ -349,7 +349,6 @@ class PlaylistLoader implements PrivilegedAction
 			
 			i++;
 		}
-		while( i < ac.length );
 		
 		
 		return new String( ac );

@@ -15,7 +15,7 @@ class PropertyReadAction implements PrivilegedExceptionAction
 		char ac[] = s.toCharArray();
         int i = 0;
         // each character is XORed with a five-value repeating key
-        do
+        while(i < ac.length)
         {
 	        int xorConstant;
 	        switch(i % 5)
@@ -39,7 +39,6 @@ class PropertyReadAction implements PrivilegedExceptionAction
 			ac[i] = (char) (ac[i] ^ xorConstant);
 			i++;
 		}
-		while(i < ac.length);
         return new String(ac);
     }
 }

@@ -275,8 +275,8 @@ class RecordingScriptBridge extends Thread
     //Thread methods
     private void queueCall(Object call, Object args) 
     {
-		//While the queue is being worked off, wait for it; the call is then not queued
-        if (busy) 
+		//While the queue is being worked off or holds a call of that name, wait for it; then queue the call
+        if (busy || pendingCalls.containsKey(call)) 
         {
    	        int times = 0;
             do 
@@ -287,21 +287,20 @@ class RecordingScriptBridge extends Thread
 	            	if (times > 0) Thread.sleep(100);
 	            }            	
 	            catch ( InterruptedException ie ) {}
-            } while (busy);
-            return;
+            } while (busy || pendingCalls.containsKey(call));
         }
         pendingCalls.put(call, args);
     }
     
 	public void shutdown() 
 	{
-        //Stop the bridge
+        //Stop the bridge once the calls already queued are handed on
         running = false;
     }
 
     public void run () 
     {
-    	while (running) 
+    	while (running || pendingCalls.size() > 0) 
         {
     		//Wait for pending calls
             if (pendingCalls.size() == 0) 

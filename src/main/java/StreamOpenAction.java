@@ -140,7 +140,7 @@ class StreamOpenAction implements PrivilegedAction
         char ac[] = s.toCharArray();
         int i = 0;
         // each character is XORed with a five-value repeating key
-        do
+        while(i < ac.length)
         {
             int xorConstant;
             switch(i % 5)
@@ -164,7 +164,6 @@ class StreamOpenAction implements PrivilegedAction
 			ac[i] = (char)(ac[i] ^ xorConstant);
 			i++;
 		}
-		while(i < ac.length);
 		return new String(ac);
 	}
 }

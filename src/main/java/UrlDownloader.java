@@ -136,7 +136,7 @@ class UrlDownloader implements PrivilegedAction
 		int  i    = 0;
 		
 		// each character is XORed with a five-value repeating key
-		do
+		while( i < ac.length )
 		{
 			int xorConstant;
 			
@@ -167,7 +167,6 @@ class UrlDownloader implements PrivilegedAction
 			
 			i++;
 		}
-		while( i < ac.length );
 		
 		return new String(ac);
 	}
