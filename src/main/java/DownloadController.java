@@ -25,7 +25,6 @@ class DownloadController
 
 	void download(String url, String file)
 	{
-		Globals.downloadOk = true;
 		setResult(this, (Boolean) AccessController.doPrivileged(new UrlDownloader(this, url, file)));
 		if (result.booleanValue())
 		{
