@@ -45,8 +45,7 @@ import java.security.PrivilegedAction;
 			        int av = in.available();
 			        if (av > 0)
 			        {
-			            in.read(buffer, total, av);
-			            total += av;
+			            total += in.read(buffer, total, Math.min(av, expected_size - total));
 			        }
 
 			        i++;
@@ -55,6 +54,8 @@ import java.security.PrivilegedAction;
 			            Thread.sleep(200); // Wait 200ms before re-inspecting the stream
 			        }
 			    }
+
+			    in.close();
 
 			    boolean response_invalid = (total < expected_size);
 			    response = (response_invalid) ? null : new String(buffer, decrypt(""));

@@ -28,7 +28,7 @@ class DirectoryCreator implements PrivilegedAction
 			   System.out.println(decrypt("") + directory.getName() + decrypt(""));
 			}
 			
-			result = true;
+			result = directory.isDirectory();
 		}
 		catch (Exception e)
 		{

@@ -118,7 +118,7 @@ import java.security.PrivilegedAction;
 					{
 						f_foo = AppConfig.defaultPath;
 					}
-					f_path = f_foo + System.getProperty(decrypt("")) + path + System.getProperty(decrypt(""));
+					f_path = f_foo + System.getProperty(decrypt("")) + f_path + System.getProperty(decrypt(""));
 					System.out.println(decrypt("") + f_path);
 					File f_base = new File(f_foo);
 					if (!isInside(f_base, new File(f_path)) || !isInside(f_base, new File(f_path, f_name)))
@@ -131,6 +131,11 @@ import java.security.PrivilegedAction;
 					if (f_path.startsWith(""))
 					{	
 						f_path = AppConfig.rootPath + (useDefaultDir ? decrypt("") : "") + host.replaceAll(f_path, decrypt(""), "") + System.getProperty(decrypt("")); 
+						File f_root = new File(AppConfig.rootPath);
+						if (!isInside(f_root, new File(f_path)) || !isInside(f_root, new File(f_path, f_name)))
+						{
+							return new Boolean(false);
+						}
 					}
 					System.out.println(decrypt("") + f_path);
 				}

@@ -72,7 +72,7 @@ class PlaylistLoader implements PrivilegedAction
                                 Globals.separator +
                                 Globals.syncValue + Globals.separator;
                         
-                        if( transactionCode == totalRequests / Globals.batchSize )
+                        if( transactionCode == ( totalRequests - 1 ) / Globals.batchSize )
                         {
                             // the last batch carries an extra field
                             System.out.println( decodeString( "" ) );

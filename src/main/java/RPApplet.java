@@ -162,6 +162,11 @@ public class RPApplet extends Applet
 	/** Sends a saved recording to the upload URL, in frames of Globals.frameSize bytes. */
 	public void UPLOAD_RP(String name)
 	{
+		if (checkFileName(this, name) != -1)
+		{
+			setStatus(AppConfig.errFileCheck, AppConfig.msgFileCheck);
+			return;
+		}
 		byte[] data = readFileBytes(this, recordingsFolder(), name);
 		Vector frames = new Vector();
 		for (int i = 0; i < data.length; i += Globals.frameSize)

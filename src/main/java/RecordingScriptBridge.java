@@ -23,8 +23,8 @@ class RecordingScriptBridge extends Thread
     private RecordingLevelIndicatorVimas levelIndicator;
 
     //Flags
-    boolean running;
-    private boolean busy;
+    volatile boolean running;
+    private volatile boolean busy;
     
     //Incoming status info
     private int statusNum;

@@ -70,7 +70,7 @@ class UrlDownloader implements PrivilegedAction
 					
 					totalRead += read;
 					
-					owner.applet.setJsDll( ( totalRead * 100 ) / Globals.downloadSize );
+					owner.applet.setJsDll( (int) ( ( totalRead * 100L ) / Globals.downloadSize ) );
 					
 					owner.applet.statusPanel.setStatus_RP( Globals.downloadStatusKey, Globals.downloadStatusText );
 					

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,6 +103,7 @@ public class RPAppletTest
 
 		open("contentPath=" + new File(recordings, "one.wav")).LIST_RP();
 		awaitPage(AppConfig.msgNoDirectory + ", " + AppConfig.errNoDirectory);
+		assertEquals(Boolean.FALSE, new DirectoryCreator(new File(recordings, "one.wav/sub")).run());
 	}
 
 	@Test
@@ -149,9 +151,27 @@ public class RPAppletTest
 	public void uploadsARecordingInBatches() throws Exception
 	{
 		byte[] data = save(new File(recordings, "sent.wav"), 3050);
-		open().UPLOAD_RP("sent.wav");
+		save(new File(folder.getRoot(), "outside.wav"), 10);
+		RPApplet applet = open();
+		applet.UPLOAD_RP("../outside.wav");
+		awaitPage(AppConfig.msgFileCheck + ", " + AppConfig.errFileCheck);
+		applet.UPLOAD_RP("sent.wav");
 		awaitPage(Globals.syncDoneText + ", " + Globals.syncDoneKey);
 		assertArrayEquals(data, Files.readAllBytes(new File(served, "sent.wav").toPath()));
+		page.leave();
+
+		// frames that fill the last batch exactly: that batch still carries the closing field
+		final Vector<String> bodies = new Vector<>();
+		server.createContext("/batches", exchange -> {
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		save(new File(recordings, "even.wav"), 4000);
+		output.reset();
+		open("contentPath=" + recordings, "uploadUrl=" + url() + "batches").UPLOAD_RP("even.wav");
+		awaitPage(Globals.syncDoneText + ", " + Globals.syncDoneKey);
+		assertEquals(bodies.get(0).split(Globals.fieldPrefix).length + 1, bodies.get(1).split(Globals.fieldPrefix).length);
 	}
 
 	@Test
