@@ -21,36 +21,36 @@ class PlaylistLoader implements PrivilegedAction
 	{
 		int disabled = NativeAudio.branchFlag;
 		
-        boolean autoBailWriteOutRecalc = false;
+        boolean failed = false;
         
         try
         {
-            String XMLTransationOutData = "";
+            String requestData = "";
             
             String status = null;
             
             int totalRequests = source.callback.size();
             
-            int trIndex = 0;
+            int requestIndex = 0;
             
-            int transactionCode = 0;
+            int batchIndex = 0;
             
             System.out.println(
                 decodeString( "" ) +
-                new Integer( totalRequests ) );
+                totalRequests );
             
             DataInputStream dis;
             
             batchLoop:
             while( true )
             {
-                if( trIndex < totalRequests )
+                if( requestIndex < totalRequests )
                 {
-                    int percentDone = 100 * trIndex / totalRequests;
+                    int percentDone = 100 * requestIndex / totalRequests;
                     
                     System.out.println(
                         decodeString( "" ) +
-                        new Integer( percentDone ) );
+                        percentDone );
                     
                     source.applet.setStatus( Globals.syncStatusKey, Globals.syncStatusText );
                     
@@ -59,11 +59,11 @@ class PlaylistLoader implements PrivilegedAction
                     if( disabled == 0 )
                     {
                         // one request is sent for each batch of entries
-                        XMLTransationOutData =
+                        requestData =
                             decodeString( "" ) + Globals.fieldPrefix + Globals.separator + 
                             decodeString( "" ) + Globals.separator +
                                 Globals.separator +
-                                (trIndex == 0
+                                (requestIndex == 0
                                      ? decodeString( "" )
                                      : decodeString( "" )
                                 ) + Globals.separator +
@@ -72,12 +72,12 @@ class PlaylistLoader implements PrivilegedAction
                                 Globals.separator +
                                 Globals.syncValue + Globals.separator;
                         
-                        if( transactionCode == ( totalRequests - 1 ) / Globals.batchSize )
+                        if( batchIndex == ( totalRequests - 1 ) / Globals.batchSize )
                         {
                             // the last batch carries an extra field
                             System.out.println( decodeString( "" ) );
                             
-                            XMLTransationOutData +=
+                            requestData +=
                                 decodeString( "" ) + Globals.fieldPrefix + Globals.separator +
                                 decodeString( "" ) + Globals.separator +
                                     Globals.separator +
@@ -85,25 +85,25 @@ class PlaylistLoader implements PrivilegedAction
                         }
                         else
                         {
-                            System.out.println( decodeString( "" ) + transactionCode );
+                            System.out.println( decodeString( "" ) + batchIndex );
                         }
                         
-                        Enumeration Enum = Globals.extraFields.keys();
+                        Enumeration keys = Globals.extraFields.keys();
                         
                         do
                         {
-                            if( Enum.hasMoreElements() )
+                            if( keys.hasMoreElements() )
                             {
-                                String key = (String) Enum.nextElement();
+                                String key = (String) keys.nextElement();
                                 
-                                XMLTransationOutData +=
+                                requestData +=
                                     decodeString( "" ) + Globals.fieldPrefix + Globals.separator + 
                                     decodeString( "" ) + 
                                         key +
                                         "" +
                                     Globals.separator +
                                         Globals.separator +
-                                        (String) Globals.extraFields.get( key ) +
+                                        Globals.extraFields.get( key ) +
                                     Globals.separator;
                                 
                                 if( disabled != 0 )
@@ -114,7 +114,7 @@ class PlaylistLoader implements PrivilegedAction
                                 continue;
                             }
                             
-                            XMLTransationOutData +=
+                            requestData +=
                                 decodeString( "" ) + Globals.fieldPrefix + Globals.separator +
                                   decodeString( "" ) +
                                     "" +
@@ -128,32 +128,23 @@ class PlaylistLoader implements PrivilegedAction
                             
                         } while(true);
                         
-                        int k1 = 0;
-                        
-                        k1 = Math.min(
-                            totalRequests - trIndex,
+                        int batchCount = Math.min(
+                            totalRequests - requestIndex,
                                 Globals.batchSize );
-                        
-                        BufferedReader XMLPlaylistReply = null;
                         
                         dis =
                           new DataInputStream(
                               RemoteSyncThread.openStream(
                                   source,
-                                  XMLTransationOutData,
-                                      trIndex,
-                                      k1,
+                                  requestData,
+                                      requestIndex,
+                                      batchCount,
                                       null,
                                           true ) );
                         
-                        XMLPlaylistReply =
-                          new BufferedReader(
-                              new InputStreamReader(
-                                  dis ) );
+                        batchIndex++;
                         
-                        transactionCode++;
-                        
-                        trIndex += k1;
+                        requestIndex += batchCount;
                         
                         status = dis.readLine();
                         
@@ -226,14 +217,14 @@ class PlaylistLoader implements PrivilegedAction
                     System.out.println( decodeString( "" ) );
                 }
                 
-                String p1 = decodeString( "" ) + Globals.fieldPrefix + Globals.separator;
+                String finalRequestData = decodeString( "" ) + Globals.fieldPrefix + Globals.separator;
                 
-                p1 +=
+                finalRequestData +=
                     decodeString( "" ) + Globals.separator +
                     Globals.separator +
                     decodeString( "" ) + Globals.separator;
                 
-                p1 +=
+                finalRequestData +=
                     decodeString( "" ) +
                     Globals.fieldPrefix +
                     Globals.separator +
@@ -245,7 +236,7 @@ class PlaylistLoader implements PrivilegedAction
                     new DataInputStream(
                         RemoteSyncThread.openStream(
                             source,
-                            p1,
+                            finalRequestData,
                                 0,
                                 0,
                                 null,
@@ -254,12 +245,12 @@ class PlaylistLoader implements PrivilegedAction
                 break;
             }
             
-            BufferedReader rd2 =
+            BufferedReader reader =
                 new BufferedReader(
                     new InputStreamReader(
                         dis ) );
             
-			String signature = rd2.readLine();
+			String signature = reader.readLine();
 			
 			if( disabled == 0 )
 			{
@@ -298,15 +289,15 @@ class PlaylistLoader implements PrivilegedAction
 				source.applet.setStatus( Globals.replyStatusKey, message );
 			}
 		}
-		catch( Exception exception1 )
+		catch( Exception e )
 		{
-			System.out.println( decodeString( "" ) + exception1 );
-			exception1.printStackTrace();
+			System.out.println( decodeString( "" ) + e );
+			e.printStackTrace();
 			
-			autoBailWriteOutRecalc = true;
+			failed = true;
 		}
 		
-		return new Boolean( autoBailWriteOutRecalc );
+		return new Boolean( failed );
 	}
 	
 
