@@ -29,7 +29,7 @@ class PlaylistLoader implements PrivilegedAction
             
             String status = null;
             
-            int totalRequests = source.callback.size();
+            int totalRequests = source.frames.size();
             
             int requestIndex = 0;
             

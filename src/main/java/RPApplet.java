@@ -21,7 +21,7 @@ public class RPApplet extends Applet
 
 	NativeAudio audioOutput;
 
-	RecordingScriptBridge statusPanel;
+	RecordingScriptBridge scriptBridge;
 
 	boolean useDefaultDir;
 
@@ -69,14 +69,14 @@ public class RPApplet extends Applet
 		audio.outputBuffer = new TempFileBuffer();
 		levelIndicator = new RecordingLevelIndicatorVimas();
 		add(levelIndicator);
-		statusPanel = new RecordingScriptBridge(this);
+		scriptBridge = new RecordingScriptBridge(this);
 		AccessController.doPrivileged(new DirectoryCreator(openFile(recordingsFolder())));
 	}
 
 	public void destroy()
 	{
 		STOP_RP("");
-		statusPanel.shutdown();
+		scriptBridge.shutdown();
 		TempFileBuffer buffer = (TempFileBuffer) audio.outputBuffer;
 		try
 		{
@@ -101,7 +101,7 @@ public class RPApplet extends Applet
 		}
 		for (int i = 0; i < names.length; i++)
 		{
-			statusPanel.addName(names[i]);
+			scriptBridge.addName(names[i]);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class RPApplet extends Applet
 		{
 			return false;
 		}
-		statusPanel.setTimer_RP(time(AppConfig.hours, AppConfig.minutes, AppConfig.seconds));
+		scriptBridge.setTimer_RP(time(AppConfig.hours, AppConfig.minutes, AppConfig.seconds));
 		startPlaying(null, null);
 		return true;
 	}
@@ -134,7 +134,7 @@ public class RPApplet extends Applet
 		}
 		if (stream.getDataLine() != null)
 		{
-			statusPanel.setTimer_RP(time(Globals.hours, Globals.minutes, Globals.seconds));
+			scriptBridge.setTimer_RP(time(Globals.hours, Globals.minutes, Globals.seconds));
 		}
 	}
 
@@ -185,7 +185,7 @@ public class RPApplet extends Applet
 
 	public void setStatus(int code, String text)
 	{
-		statusPanel.setStatus_RP(code, text);
+		scriptBridge.setStatus_RP(code, text);
 	}
 
 	public void setProgressIndicator(int percent)
@@ -195,7 +195,7 @@ public class RPApplet extends Applet
 
 	public void setJsDll(int percent)
 	{
-		statusPanel.report_RP(percent, Globals.downloadStatusText);
+		scriptBridge.report_RP(percent, Globals.downloadStatusText);
 	}
 
 	RecordingLevelIndicatorVimas getLevelIndicator()
@@ -233,7 +233,7 @@ public class RPApplet extends Applet
 		{
 			return new byte[] { (byte) AppConfig.errFileNotFound };
 		}
-		applet.statusPanel.setFilename(name);
+		applet.scriptBridge.setFilename(name);
 		return (byte[]) AccessController.doPrivileged(new FileContentReader(file, (byte) 1));
 	}
 

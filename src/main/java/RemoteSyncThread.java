@@ -8,19 +8,19 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
- * Uploads the items of callback, the frames of a recording, with PlaylistLoader,
+ * Uploads the frames of a recording with PlaylistLoader,
  * and tells the page the outcome.
  */
 class RemoteSyncThread extends Thread
 {
 	final RPApplet applet;
 
-	final Vector callback;
+	final Vector frames;
 
-	RemoteSyncThread(RPApplet applet, Vector callback)
+	RemoteSyncThread(RPApplet applet, Vector frames)
 	{
 		this.applet = applet;
-		this.callback = callback;
+		this.frames = frames;
 	}
 
 	public void run()
@@ -38,7 +38,7 @@ class RemoteSyncThread extends Thread
 	}
 
 	/**
-	 * POSTs text, then with withItems the items from to from + count - 1, then
+	 * POSTs text, then with withItems the frames from to from + count - 1, then
 	 * the closing boundary, to url (null: Globals.uploadUrl); returns the reply.
 	 */
 	static InputStream openStream(RemoteSyncThread thread, String text, int from, int count, String url, boolean withItems) throws IOException
@@ -51,7 +51,7 @@ class RemoteSyncThread extends Thread
 		out.write(text.getBytes("ISO-8859-1"));
 		for (int i = from; withItems && i < from + count; i++)
 		{
-			out.write((byte[]) thread.callback.elementAt(i));
+			out.write((byte[]) thread.frames.elementAt(i));
 		}
 		out.write((Globals.separator + "--" + Globals.fieldPrefix + "--" + Globals.separator).getBytes("ISO-8859-1"));
 		out.close();

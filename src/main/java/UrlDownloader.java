@@ -72,7 +72,7 @@ class UrlDownloader implements PrivilegedAction
 					
 					owner.applet.setJsDll( (int) ( ( totalRead * 100L ) / Globals.downloadSize ) );
 					
-					owner.applet.statusPanel.setStatus_RP( Globals.downloadStatusKey, Globals.downloadStatusText );
+					owner.applet.scriptBridge.setStatus_RP( Globals.downloadStatusKey, Globals.downloadStatusText );
 					
 					fos.write( data, 0, read );
 					
