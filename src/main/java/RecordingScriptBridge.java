@@ -68,12 +68,12 @@ class RecordingScriptBridge extends Thread
     	}
     }
     
-    private String timerName_prev = new String();
+    private String previousTime = "";
     
     public void setTimer_RP(String time) 
     {
-		if (time.equals(timerName_prev)) return;
-		timerName_prev = time;
+		if (time.equals(previousTime)) return;
+		previousTime = time;
 
     	if (AppConfig.mode == 2) {
     		if (timerMethod == null) return;
@@ -214,9 +214,9 @@ class RecordingScriptBridge extends Thread
 					jsWindow = null;
 		   		    if (retries > 0) Thread.sleep(500);
 		        	jsWindow = JSObject.getWindow(rpa);
-		        } catch ( Throwable mue ) {
+		        } catch ( Throwable e ) {
 		        	System.out.println(decode(""));
-		            mue.printStackTrace();
+		            e.printStackTrace();
 		        }
 	        	retries++;
 	        } while (jsWindow == null && retries < 20);
@@ -315,17 +315,17 @@ class RecordingScriptBridge extends Thread
             }
             busy = true;
             
-            Enumeration enume = pendingCalls.keys();
-            while (enume.hasMoreElements()) 
+            Enumeration keys = pendingCalls.keys();
+            while (keys.hasMoreElements()) 
             {
             	if (AppConfig.mode == 2) {
-	            	Method nextMethod = (Method) enume.nextElement();
+	            	Method nextMethod = (Method) keys.nextElement();
 	                Object[] args = (Object[]) pendingCalls.get(nextMethod);
 	                try
 	                {
 	                	if (!AppConfig.appletMode || AppConfig.directMode)
 	                		nextMethod.invoke(applet, args);
-	                	else if (nextMethod.getName().toString().equals(decode("")))
+	                	else if (nextMethod.getName().equals(decode("")))
 	                		nextMethod.invoke(helperApplet, args);
 	                	else
 	                		nextMethod.invoke(applet, args);
@@ -335,7 +335,7 @@ class RecordingScriptBridge extends Thread
 	                	System.out.println(decode("") + nextMethod.toString() + decode("") + e);
 	                }
             	} else {
-            		Object nextKey = enume.nextElement();
+            		Object nextKey = keys.nextElement();
             		if (nextKey.getClass().toString().equals(decode(""))) {
             			// Queued methods are only called on the helper applet
             			if (AppConfig.appletMode && !AppConfig.directMode) {
@@ -356,11 +356,9 @@ class RecordingScriptBridge extends Thread
 	            		String nextString = (String) nextKey;
 	                    String[] args = (String[]) pendingCalls.get(nextString);
 	                    // Each script call runs on its own thread
-	                    ScriptCallThread sct;
 	              	  try 
 	              	  {
-	    	              sct = new ScriptCallThread(this, nextString, args);
-	    	              sct.start();
+	    	              new ScriptCallThread(this, nextString, args).start();
 	              	  } catch ( Exception e ) 
 	              	  {
 	    	          	  System.out.println(decode("") + e);
