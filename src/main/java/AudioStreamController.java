@@ -17,7 +17,7 @@ class AudioStreamController
 	
 	private URL url;
 	
-	private java.net.URLConnection connection;
+	private URLConnection connection;
 	
 	InputStream inputStream;
 	
@@ -56,45 +56,40 @@ class AudioStreamController
 	{
         AccessController.doPrivileged(
             new StreamOpenAction(
-                AudioStreamController.this,
+                this,
                 url,
                 file,
-                AudioStreamController.this ) );
+                this ) );
 	}
 	
 	public void stopPlay()
 	{
         int disabled = NativeAudio.branchFlag;
         
-        AudioStreamController ctrl = AudioStreamController.this;
-        
         if( disabled == 0 )
         {
-            if( ctrl.player != null )
+            if( player != null )
             {
                 try
                 {
-                    InputStream in = ctrl.player.input;
+                    InputStream in = player.input;
                     
                     if( in != null )
                     {
-                        (in = ctrl.player.input)
-                            .close();
+                        in.close();
                         
-                        ctrl.player.input = null;
+                        player.input = null;
                     }
                 }
                 catch( Exception ignored )
                 {
                 }
                 
-                ctrl.player = null;
+                player = null;
             }
-            
-            ctrl = AudioStreamController.this;
         }
         
-		ctrl.shutdown();
+		shutdown();
 	}
 	
 	static URL setUrl( AudioStreamController ctrl, URL url )

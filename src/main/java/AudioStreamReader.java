@@ -23,25 +23,24 @@ class AudioStreamReader extends Thread
     
     public void run() 
     {
-		int nf = 300;
-		byte[] buff = new byte[nf];
+		byte[] chunk = new byte[300];
 		int n;
 		buffer.reset();
 
 	    Thread.currentThread().setPriority(Thread.currentThread().getPriority() + 1);
 
 	    try {
-	    	AppConfig.elapsedSeconds = (double) ((double)AppConfig.bytesPlayed*0.008/AppConfig.frameRate);
+	    	AppConfig.elapsedSeconds = AppConfig.bytesPlayed*0.008/AppConfig.frameRate;
 	        AppConfig.secondsPart = (int) AppConfig.elapsedSeconds%60;
 	        AppConfig.minutesPart = (int)(AppConfig.elapsedSeconds/60.0)%60;
 	        AppConfig.hoursPart = (int)(AppConfig.elapsedSeconds/3600.0);
 	    	
-	    	n = input.read(buff, 0, buff.length);
+	    	n = input.read(chunk, 0, chunk.length);
 			do 
 			{
-			    buffer.write(buff, n);
-		    	n = input.read(buff, 0, buff.length);
-		    	Thread.currentThread().yield();
+			    buffer.write(chunk, n);
+		    	n = input.read(chunk, 0, chunk.length);
+		    	Thread.yield();
 			} while(n != -1);
 		}	
 		catch(Exception ie) {}

@@ -16,18 +16,18 @@ class StreamOpenAction implements PrivilegedAction
 	
 	StreamOpenAction(
 	    
-	    AudioStreamController object,
+	    AudioStreamController target,
 	    
-	    String urlPath,
+	    String urlPrefix,
 	    
-	    String urlFile,
+	    String urlSuffix,
 	    
-	    AudioStreamController element )
+	    AudioStreamController requester )
 	{
-		this.target = object;
-		this.urlPrefix = urlPath;
-		this.urlSuffix = urlFile;
-		this.requester = element;
+		this.target = target;
+		this.urlPrefix = urlPrefix;
+		this.urlSuffix = urlSuffix;
+		this.requester = requester;
 	}
 	
 	
