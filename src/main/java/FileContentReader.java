@@ -28,7 +28,7 @@ class FileContentReader implements PrivilegedAction
 	}
 	public Object run()
 	{
-		content = new String("");
+		content = "";
 
 		try
 		{
@@ -42,14 +42,14 @@ class FileContentReader implements PrivilegedAction
 			}
 			else
 			{
-				BufferedReader dis = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-				String temp;
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				String line;
 
-				while ((temp = dis.readLine()) != null)
+				while ((line = reader.readLine()) != null)
 				{
-					content = content + temp;
+					content = content + line;
 				}
-				dis.close();
+				reader.close();
 			}
 		}
 		catch (FileNotFoundException e)

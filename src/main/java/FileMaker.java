@@ -16,7 +16,6 @@ class FileMaker implements PrivilegedExceptionAction
 
        public Object run() throws FileNotFoundException
        {
-           File f_file = new File(path);
-           return f_file;
+           return new File(path);
        }
    }

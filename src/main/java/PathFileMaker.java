@@ -15,7 +15,6 @@ class PathFileMaker implements PrivilegedExceptionAction
        }
       
       public Object run() throws FileNotFoundException {
-              File f_file = new File(path); 
-              return f_file;
+              return new File(path);
       }
  }

@@ -12,9 +12,9 @@ class PrivilegedChildFileOpener implements PrivilegedExceptionAction {
 	private final String childPath;
 	private final RPApplet applet;
 
-	PrivilegedChildFileOpener(final RPApplet p_Applet,
+	PrivilegedChildFileOpener(final RPApplet applet,
 			final String parent, final String child) {
-		applet = p_Applet;
+		this.applet = applet;
 		parentPath = parent;
 		childPath = child;
 	}

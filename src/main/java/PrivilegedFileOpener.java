@@ -9,9 +9,9 @@ class PrivilegedFileOpener implements PrivilegedExceptionAction {
 	private final String path;
 	private final RPApplet applet;
 
-	PrivilegedFileOpener(final RPApplet t_applet, final String path2) {
-		applet = t_applet;
-		path = path2;
+	PrivilegedFileOpener(final RPApplet applet, final String path) {
+		this.applet = applet;
+		this.path = path;
 	}
 
 	@Override

@@ -15,11 +15,6 @@ import java.security.PrivilegedExceptionAction;
 	
 		public Object run() throws FileNotFoundException
 		{
-
-			File f_file;
-
-			f_file = new File(path);
-
-			return f_file;
+			return new File(path);
 		}
 	}
