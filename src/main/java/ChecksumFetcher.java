@@ -31,8 +31,7 @@ import java.security.PrivilegedAction;
 			    connection.setDoOutput(false);
 			    connection.setUseCaches(false);
 
-			    BufferedInputStream in;
-			    in = new BufferedInputStream(connection.getInputStream());
+			    BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
 			    byte[] buffer = new byte[expected_size];
 			    int total = 0;
 
@@ -75,17 +74,14 @@ import java.security.PrivilegedAction;
 			//  expected values
 			for (int i = 0; i < response.length(); i += 2)
 			{
-				Integer in_integer = Integer.valueOf(response.substring(i, i+2), 16);
-                                short b_in = in_integer.shortValue();
+				short b_in = Integer.valueOf(response.substring(i, i+2), 16).shortValue();
 				if (b_in == expected[i / 2])
 				{
 					got++;
 				}
 			}
 
-			Integer ret = new Integer(got);
-
-			return ret;
+			return new Integer(got);
 
 		}	
         	// Decodes an obfuscated string with a repeating five-value XOR key

@@ -12,8 +12,9 @@ import java.security.PrivilegedAction;
 		private final RPApplet applet;
 
 		private final RPApplet host;
-       	        private final boolean useDefaultDir;
-	        PlaybackTask(RPApplet host, String path, String name, RPApplet applet, boolean useDefaultDir)
+		private final boolean useDefaultDir;
+
+		PlaybackTask(RPApplet host, String path, String name, RPApplet applet, boolean useDefaultDir)
 		{
 		    this.host = host;
 		    this.path = path;
@@ -90,37 +91,37 @@ import java.security.PrivilegedAction;
 				// Without a path, fall back to the default directory
 				if (f_path == null)
 				{
-					String f_foo = AppConfig.contentPath;
-					if (f_foo == null)
+					String basePath = AppConfig.contentPath;
+					if (basePath == null)
 					{
-						f_foo = AppConfig.defaultPath;
+						basePath = AppConfig.defaultPath;
 					}	
-					f_path = f_foo; 	
+					f_path = basePath; 	
 					System.out.println(decrypt("")+f_path);
 				}
 				else
 				if (f_path.equals(""))
 				{
-					String f_foo = AppConfig.contentPath;
-					if (f_foo == null)
+					String basePath = AppConfig.contentPath;
+					if (basePath == null)
 					{
-						f_foo = AppConfig.defaultPath;
+						basePath = AppConfig.defaultPath;
 					}
-					f_path = f_foo;	
+					f_path = basePath;	
 					System.out.println(decrypt("")+f_path);
 				}
 				else
 				// Resolve the given path against the default directory
 				if (f_path.startsWith(""))
 				{
-					String f_foo = AppConfig.contentPath;
-					if (f_foo == null)
+					String basePath = AppConfig.contentPath;
+					if (basePath == null)
 					{
-						f_foo = AppConfig.defaultPath;
+						basePath = AppConfig.defaultPath;
 					}
-					f_path = f_foo + System.getProperty(decrypt("")) + f_path + System.getProperty(decrypt(""));
+					f_path = basePath + System.getProperty(decrypt("")) + f_path + System.getProperty(decrypt(""));
 					System.out.println(decrypt("") + f_path);
-					File f_base = new File(f_foo);
+					File f_base = new File(basePath);
 					if (!isInside(f_base, new File(f_path)) || !isInside(f_base, new File(f_path, f_name)))
 					{
 						return new Boolean(false);
@@ -141,11 +142,11 @@ import java.security.PrivilegedAction;
 				}
 				
 				File f_file = new File(f_path);
-				FileExistsAction feca = new FileExistsAction(f_file);
-				AccessController.doPrivileged(feca);
-				System.out.println(decrypt("") + feca.getValue());
+				FileExistsAction existsAction = new FileExistsAction(f_file);
+				AccessController.doPrivileged(existsAction);
+				System.out.println(decrypt("") + existsAction.getValue());
 
-				success = feca.getValue();
+				success = existsAction.getValue();
 
 				if (success)
 				{
@@ -172,8 +173,7 @@ import java.security.PrivilegedAction;
 			{
 				System.out.println(decrypt("") + f_path + "" + f_name);
 				
-				byte u = buffer[0];
-				if (u == (byte) AppConfig.errFileNotFound)
+				if (buffer[0] == (byte) AppConfig.errFileNotFound)
 				{
 					host.setStatus(AppConfig.errFileNotFound, AppConfig.msgFileNotFound);
 					System.out.println(decrypt(""));

@@ -46,11 +46,11 @@ class UrlDownloader implements PrivilegedAction
             
 			System.out.println( decodeString( "" ) + url + decodeString( "" ) );
 			
-			URLConnection c = downloadUrl.openConnection();
+			URLConnection connection = downloadUrl.openConnection();
 			
 			System.out.println( decodeString( "" ) );
 			
-			InputStream is = c.getInputStream();
+			InputStream is = connection.getInputStream();
 			
 			DataInputStream dis = new DataInputStream( new BufferedInputStream( is ) );
 			
@@ -101,7 +101,7 @@ class UrlDownloader implements PrivilegedAction
 				}
 				
 				System.out.println(
-				    new Integer( totalRead ) + decodeString( "" ) );
+				    totalRead + decodeString( "" ) );
 			}
 		}
 		catch (MalformedURLException e)
